@@ -11,7 +11,7 @@ import com.greedygame.android.core.network.VolleyMan;
 import com.greedygame.android.core.network.requests.DownloadRequest;
 import com.greedygame.android.core.utilities.DefaultConcurrentHashMap;
 import com.greedygame.android.core.utilities.FileUtils;
-import com.greedygame.android.external.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FilenameFilter;
