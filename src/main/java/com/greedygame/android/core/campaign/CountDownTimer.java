@@ -44,17 +44,16 @@ public abstract class CountDownTimer {
 
 	public abstract void onFinish();
 
-	public synchronized final CountDownTimer start() {
+	public synchronized final void start() {
 		mCancelled = false;
 		mPaused = false;
 		mMillisLeft = mMillisInFuture;
-		return run();
+		run();
 	}
 
-	private CountDownTimer run() {
+	private void run() {
 		mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisLeft;
 		mHandler.sendMessage(mHandler.obtainMessage(MSG));
-		return this;
 	}
 
 	public synchronized final void cancel() {
