@@ -272,6 +272,8 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
 	 */
 	public void setCampaign(@NonNull Campaign campaignObj) {
 		// Units are queued on the caller's thread, while completions arrive on download threads.
+		// The previous campaign's downloads are cancelled, so none of them counts for this one.
+		VolleyMan.getInstance().cancelAll(TAG);
 		mSessionId = campaignObj.getSessionId();
 
 		// Persisting the campaign object
@@ -343,6 +345,7 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
 
 					// Set the download path
 					unitDownloader.setDownloadPath(downloadPath);
+					unitDownloader.setTag(TAG);
 
 					// Add the download request to the queue
 					VolleyMan.getInstance().addToRequestQueue(unitDownloader);
@@ -378,19 +381,21 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
 	 * beacon array reports beacons as not available.
 	 */
 	private void activateBeacons() {
-		if (getCampaign().getBeaconArray() == null
-				|| getCampaign().getBeaconArray().length() == 0) {
-			Logger.d(TAG,
-					"No beacons found in campaign. Not activating beacons. Removing ");
+		synchronized (mBeaconListenerLock) {
+			if (getCampaign().getBeaconArray() == null
+					|| getCampaign().getBeaconArray().length() == 0) {
+				Logger.d(TAG,
+						"No beacons found in campaign. Not activating beacons. Removing ");
 
-			if (mBeaconListener != null)
-				mBeaconListener.onBeaconNotAvailable();
+				if (mBeaconListener != null)
+					mBeaconListener.onBeaconNotAvailable();
 
-		} else if (mBeaconListener != null) {
-			mBeaconListener.onBeaconAvailable();
+			} else if (mBeaconListener != null) {
+				mBeaconListener.onBeaconAvailable();
 
-			LifecycleHelper.getInstance().register(mContext,
-					mCampaign.getLifecycleFlag());
+				LifecycleHelper.getInstance().register(mContext,
+						mCampaign.getLifecycleFlag());
+			}
 		}
 	}
 

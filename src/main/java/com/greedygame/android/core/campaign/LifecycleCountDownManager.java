@@ -21,7 +21,8 @@ public class LifecycleCountDownManager {
 	 * Refresh intervals below 60000 ms are ignored, and no timer runs for them.
 	 */
 	private static final long MINIMUM_TIME_INTERVAL = 60000;
-	private CountDownTimer mTimer;
+	private volatile CountDownTimer mTimer;
+	private HandlerThread mHandlerThread;
 	private CountDownListener mCountDownListener;
 	private volatile boolean isPaused = false;
 
@@ -70,13 +71,15 @@ public class LifecycleCountDownManager {
 	 */
 	private void startTimer(final long time) {
 		Logger.d(TAG,"start timer called");
-		// Create the timer in a new thread, giving time for other work to
+		// Create the timer in a worker thread, giving time for other work to
 		// finish
-		HandlerThread handlerThread = new HandlerThread("SampleThread");
-		// The timer is built on a new looper thread, so its tick and finish callbacks run there
-		// and not on the caller's thread.
-		handlerThread.start();
-		Looper looper = handlerThread.getLooper();
+		// The timer is built on one looper thread, made at the first call and kept for later
+		// timers, so its tick and finish callbacks run there and not on the caller's thread.
+		if (mHandlerThread == null) {
+			mHandlerThread = new HandlerThread("SampleThread");
+			mHandlerThread.start();
+		}
+		Looper looper = mHandlerThread.getLooper();
 		Handler handler = new Handler(looper);
 
 		handler.post(new Runnable() {
@@ -94,9 +97,10 @@ public class LifecycleCountDownManager {
 					@Override
 					public void onFinish() {
 						Logger.d(TAG, "Countdown finished");
-						mCountDownListener.onFinished();
+						// Cleared before the listener runs, which may set the next refresh interval.
 						mTimer.cancel();
 						mTimer = null;
+						mCountDownListener.onFinished();
 					}
 				};
 				mTimer.start();

@@ -31,4 +31,8 @@ public class VolleyMan {
 	public <T> void addToRequestQueue(Request<T> request) {
 		getRequestQueue().add(request);
 	}
+
+	public void cancelAll(Object tag) {
+		getRequestQueue().cancelAll(tag);
+	}
 }

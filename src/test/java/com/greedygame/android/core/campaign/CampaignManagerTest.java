@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 
@@ -64,6 +67,36 @@ public class CampaignManagerTest extends CampaignTestBase {
 		assertTrue(mManager.hasCampaign());
 		assertEquals(0, mServer.getRequests().size());
 		assertEquals(cached.getAbsolutePath(), mManager.getPath("f1.png"));
+	}
+
+	@Test
+	public void newCampaignWaitsForItsOwnUnitsNotThoseOfTheOneBefore() throws Exception {
+		mManager.setCampaign(campaign("old", ", \"base_id\": \"old\"", "float f1.png"));
+		// the old unit's response then waits on the main looper, where Volley delivers
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
+		final List<Boolean> unitsOnDisk = new ArrayList<>();
+		CampaignStateListener listener = new CampaignStateListener() {
+			public void onFound() {
+			}
+
+			public void onUnavailable() {
+			}
+
+			public void onAvailable(String campaignID) {
+				unitsOnDisk.add(unitFile("new", "f2.png").exists()
+						&& unitFile("new", "n1.png").exists());
+			}
+
+			public void onError(String errMessage) {
+			}
+		};
+		mManager.addStateChangeListener(listener);
+		mManager.setCampaign(campaign("new", ", \"base_id\": \"new\"", "float f2.png",
+				"native n1.png"));
+		waitFor(() -> mManager.hasCampaign());
+		mManager.removeStateChangeListener(listener);
+		assertEquals(Arrays.asList(true), unitsOnDisk);
 	}
 
 	@Test

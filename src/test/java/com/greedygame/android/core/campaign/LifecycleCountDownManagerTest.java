@@ -36,10 +36,9 @@ public class LifecycleCountDownManagerTest extends CampaignTestBase {
 	@Test
 	public void countdownPausesWithTheActivityAndFinishes() throws Exception {
 		mManager.setCampaign(campaign("r1", ""));
-		int before = timerLoopers().size();
 		LifecycleCountDownManager.getInstance().setRefreshInterval(90000, mListener);
 		List<Looper> loopers = timerLoopers();
-		assertEquals(before + 1, loopers.size());
+		assertEquals(1, loopers.size());
 		for (Looper looper : loopers)
 			shadowOf(looper).idle();
 
@@ -56,6 +55,30 @@ public class LifecycleCountDownManagerTest extends CampaignTestBase {
 		for (Looper looper : loopers)
 			shadowOf(looper).idleFor(Duration.ofMillis(1000));
 		assertEquals(Arrays.asList("resumed", "paused", "resumed", "finished"), mHeard);
+	}
+
+	@Test
+	public void refreshSetAgainWhenItFinishesRunsOnTheSameThread() {
+		final LifecycleCountDownManager manager = LifecycleCountDownManager.getInstance();
+		manager.setRefreshInterval(60000, mListener);
+		manager.setRefreshInterval(60000, new CountDownListener() {
+			public void onPaused() {
+			}
+
+			public void onResumed() {
+			}
+
+			public void onFinished() {
+				mHeard.add("finished");
+				if (mHeard.size() == 1)
+					manager.setRefreshInterval(60000, this);
+			}
+		});
+		List<Looper> loopers = timerLoopers();
+		assertEquals(1, loopers.size());
+		shadowOf(loopers.get(0)).idleFor(Duration.ofMillis(60000));
+		shadowOf(loopers.get(0)).idleFor(Duration.ofMillis(60000));
+		assertEquals(Arrays.asList("finished", "finished"), mHeard);
 	}
 
 	@Test
