@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the beacon listener, and session beacons while an activity is resumed. */
+/** The beacon listener, and session beacons while an activity is resumed. */
 public class BeaconManagerTest extends CampaignTestBase {
 
 	@Test

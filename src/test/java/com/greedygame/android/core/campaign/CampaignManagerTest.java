@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 5: download, progress, state, unit paths and queries, old versions removed. */
+/** Download, progress, state, unit paths and queries, old versions removed. */
 public class CampaignManagerTest extends CampaignTestBase {
 
 	@Test

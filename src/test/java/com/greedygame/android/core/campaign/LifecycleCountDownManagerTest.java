@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the refresh countdown pauses with the activity and finishes when it runs out. */
+/** The refresh countdown pauses with the activity and finishes when it runs out. */
 public class LifecycleCountDownManagerTest extends CampaignTestBase {
 	private final List<String> mHeard = new ArrayList<>();
 

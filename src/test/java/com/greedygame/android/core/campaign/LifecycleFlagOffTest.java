@@ -7,7 +7,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: a campaign whose lifecycle flag is false sends no events. */
+/** A campaign whose lifecycle flag is false sends no events. */
 public class LifecycleFlagOffTest extends CampaignTestBase {
 
 	@Test

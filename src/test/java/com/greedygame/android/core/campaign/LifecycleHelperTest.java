@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Job 8: GGSTART and GGSTOP events, the activity's name, metrics and the float refresh. */
+/** GGSTART and GGSTOP events, the activity's name, metrics and the float refresh. */
 public class LifecycleHelperTest extends CampaignTestBase {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 6: impressions fire once per campaign, at the first path or, with no units, at once. */
+/** Impressions fire once per campaign, at the first path or, with no units, at once. */
 public class TrackerManagerTest extends CampaignTestBase {
 	private final AtomicInteger mFired = new AtomicInteger();
 	private String mImpressions;
