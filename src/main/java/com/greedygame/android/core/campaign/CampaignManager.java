@@ -296,7 +296,6 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
 			// Initialize the counters with the total asset count
 			mUnitTotalCount = allAssets.size();
 			mUnitDownloadCount = 0;
-			mUnitDownloadCount = 0;
 			// Leaving any earlier AVAILABLE state lets activateCampaign register and dispatch
 			// again for this campaign.
 			mState = CampaignState.DOWNLOADING;
