@@ -309,10 +309,10 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
 					// Create the path
 					String fileName = asset.getUnitData().getFileName();
 
-					// Create the local file
-					final File tempFile = new File(SDKHelper.getInstance()
+					// The campaign's units folder
+					final File unitsDir = new File(SDKHelper.getInstance()
 							.getStorageBasePath(), getCampaignBasePath());
-					String downloadPath = FileUtils.getPath(tempFile,
+					String downloadPath = FileUtils.getPath(unitsDir,
 							fileName);
 
 					// Set the download path
@@ -334,13 +334,13 @@ public class CampaignManager implements DownloadRequest.DownloadListenerInterfac
 					}
 
 					// Request to download
-					URL floatImageUrl = asset.getUnitData().getCreativeUrl();
+					URL creativeUrl = asset.getUnitData().getCreativeUrl();
 
 					Logger.d(TAG, "Downloading the unitId: " + unitId);
 
 					// Make the volley adapter request
 					DownloadRequest unitDownloader = new DownloadRequest(
-							floatImageUrl.toString(), this);
+							creativeUrl.toString(), this);
 
 					// Set the download path
 					unitDownloader.setDownloadPath(downloadPath);
