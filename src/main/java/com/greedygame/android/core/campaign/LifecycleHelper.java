@@ -47,7 +47,7 @@ public final class LifecycleHelper implements Application.ActivityLifecycleCallb
 	public synchronized void register(Context context, boolean lifecycleFlag) {
 		// Checking if the SDK is running in a device with SDK 14 or more and is
 		// not registered
-		if (Build.VERSION.SDK_INT >= 14 && !registered) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !registered) {
 			// Registering for callbacks
 			((Application) context).registerActivityLifecycleCallbacks(this);
 			
