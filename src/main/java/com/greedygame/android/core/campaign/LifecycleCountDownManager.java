@@ -76,7 +76,7 @@ public class LifecycleCountDownManager {
 		// The timer is built on one looper thread, made at the first call and kept for later
 		// timers, so its tick and finish callbacks run there and not on the caller's thread.
 		if (mHandlerThread == null) {
-			mHandlerThread = new HandlerThread("SampleThread");
+			mHandlerThread = new HandlerThread("CountDownThread");
 			mHandlerThread.start();
 		}
 		Looper looper = mHandlerThread.getLooper();

@@ -109,7 +109,7 @@ public abstract class CampaignTestBase {
 	/** The loopers of the refresh countdowns, which run on threads of their own. */
 	static List<Looper> timerLoopers() {
 		return ShadowLooper.getAllLoopers().stream()
-				.filter(looper -> looper.getThread().getName().equals("SampleThread"))
+				.filter(looper -> looper.getThread().getName().equals("CountDownThread"))
 				.collect(Collectors.toList());
 	}
 
